@@ -81,13 +81,13 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
 
         // A null folder gives this view null text, so it shows as blank.
         result.setTextViewText(R.id.folder_name_text_view, bookmarkFolder?.name)
-        // The folder's colour is read but the header background is always transparent.
-        if (pluginContext.resources.configuration.uiMode.and(Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+        // The header takes the folder's colour for the night or the day.
+        val headerColor = if (pluginContext.resources.configuration.uiMode.and(Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             bookmarkFolder?.darkColor
         } else
             bookmarkFolder?.lightColor
 
-        result.setInt(R.id.folder_name_text_view, "setBackgroundColor", Color.TRANSPARENT)
+        result.setInt(R.id.folder_name_text_view, "setBackgroundColor", headerColor ?: Color.TRANSPARENT)
 
 
         result.setOnClickPendingIntent(

@@ -45,9 +45,9 @@ fun update(json: String?, count: Int = 1): List<List<String>> {
         val list = widget.find<ListView>(R.id.list_view)
         listOf(
             "Folder: ${header.text}", "Header: #%08X".format((header.background as ColorDrawable).color),
-            "Placeholder: ${widget.find<View>(R.id.placeholder_text_view).visibility == View.VISIBLE}",
             "Tap: ${widget.performClick().let { started() }}",
-            "Settings: ${widget.find<View>(R.id.settings_button).performClick().let { started() }}"
+            "Settings: ${widget.find<View>(R.id.settings_button).performClick().let { started() }}",
+            "Placeholder: ${widget.find<View>(R.id.placeholder_text_view).visibility == View.VISIBLE}"
         ) + (0 until list.childCount).flatMap { i ->
             val row = list.getChildAt(i)
             val label = row.find<TextView>(R.id.label_text_view).text
@@ -69,7 +69,14 @@ class BookmarkWidgetProviderTest {
 
     @Test
     fun noRecordsShowPlaceholder() = listOf(null, """{"name":"","records":[],"lightColor":0,"darkColor":0}""")
-        .forEach { assertEquals(listOf("Placeholder: true"), update(it)[0].filter { "Placeholder" in it || "favicon" in it }) }
+        .forEach { assertEquals("Placeholder: true", update(it)[0].last()) }
+
+    @Test
+    fun headerTakesDayOrNightColour() {
+        assertShows("Header: #FFFF0000")
+        setQualifiers("night")
+        assertShows("Header: #FF0000FF")
+    }
 
     @Test
     fun tapOpensApp() = assertShows("Tap: bookmark://open-app")
