@@ -24,11 +24,11 @@ import widget.PendingIntentHelper
 class BookmarkWidgetProvider() : BaseWidgetProvider() {
 
     private fun buildRecordViews(
-        pluginContext: Context,
+        context: Context,
         record: BookmarkRecord
     ): RemoteViews {
         val result = RemoteViews(
-            pluginContext.packageName,
+            context.packageName,
             R.layout.each_bookmark
         )
         result.setTextViewText(R.id.label_text_view, record.label)
@@ -68,12 +68,12 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         return result
     }
 
-    private fun buildWidgetViews(pluginContext: Context, bookmarkFolder: BookmarkFolder?): RemoteViews {
+    private fun buildWidgetViews(context: Context, bookmarkFolder: BookmarkFolder?): RemoteViews {
         // A null folder is shown the same as one with no records.
         val widgetData = bookmarkFolder?.records ?: listOf()
 
 
-        val result = RemoteViews(pluginContext.packageName, R.layout.widget_layout)
+        val result = RemoteViews(context.packageName, R.layout.widget_layout)
         if (widgetData.isEmpty())
             result.setViewVisibility(R.id.placeholder_text_view, View.VISIBLE)
         else result.setViewVisibility(R.id.placeholder_text_view, View.GONE)
@@ -82,7 +82,7 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         // A null folder gives this view null text, so it shows as blank.
         result.setTextViewText(R.id.folder_name_text_view, bookmarkFolder?.name)
         // The header takes the folder's colour for the night or the day.
-        val headerColor = if (pluginContext.resources.configuration.uiMode.and(Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+        val headerColor = if (context.resources.configuration.uiMode.and(Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             bookmarkFolder?.darkColor
         } else
             bookmarkFolder?.lightColor
@@ -93,7 +93,7 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         result.setOnClickPendingIntent(
             R.id.widget_container,
             PendingIntentHelper.getActivity(
-                pluginContext,
+                context,
                 MainActivity::class.java,
                 Uri.parse("bookmark://open-app")
             )
@@ -102,7 +102,7 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         result.setOnClickPendingIntent(
             R.id.settings_button,
             PendingIntentHelper.getActivity(
-                pluginContext,
+                context,
                 MainActivity::class.java,
                 Uri.parse("bookmark://open-widget-settings")
             )
@@ -112,7 +112,7 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         // with that row's open-bookmark URI as data.
         result.setPendingIntentTemplate(
             R.id.list_view, PendingIntentHelper.getActivity(
-                pluginContext,
+                context,
                 MainActivity::class.java
             )
         )
@@ -124,7 +124,7 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         // unchanged.
         widgetData.forEachIndexed { index, record ->
 
-            listItemsPlugin.addItem(index.toLong(), buildRecordViews(pluginContext, record))
+            listItemsPlugin.addItem(index.toLong(), buildRecordViews(context, record))
 
         }
 
