@@ -70,11 +70,11 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
 
     private fun buildWidgetViews(context: Context, bookmarkFolder: BookmarkFolder?): RemoteViews {
         // A null folder is shown the same as one with no records.
-        val widgetData = bookmarkFolder?.records ?: listOf()
+        val records = bookmarkFolder?.records ?: listOf()
 
 
         val result = RemoteViews(context.packageName, R.layout.widget_layout)
-        if (widgetData.isEmpty())
+        if (records.isEmpty())
             result.setViewVisibility(R.id.placeholder_text_view, View.VISIBLE)
         else result.setViewVisibility(R.id.placeholder_text_view, View.GONE)
 
@@ -122,7 +122,7 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
 
         // Item IDs are list positions, so an ID names a record only while the folder's order is
         // unchanged.
-        widgetData.forEachIndexed { index, record ->
+        records.forEachIndexed { index, record ->
 
             listItemsPlugin.addItem(index.toLong(), buildRecordViews(context, record))
 
@@ -147,8 +147,8 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         // it are not updated.
         appWidgetIds.forEach { widgetId ->
             println("WidgetProvider: onUpdate")
-            val folderName = widgetData.getString("folder", null)
-            val folder = folderName?.let {
+            val folderJson = widgetData.getString("folder", null)
+            val folder = folderJson?.let {
                 Json.decodeFromString<BookmarkFolder>(it)
             }
 
