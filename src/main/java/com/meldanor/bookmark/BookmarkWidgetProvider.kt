@@ -118,18 +118,18 @@ class BookmarkWidgetProvider() : BaseWidgetProvider() {
         )
 
         // RemoteCollectionItems needs API level 31 or higher.
-        val listItemsPlugin = RemoteViews.RemoteCollectionItems.Builder()
+        val itemsBuilder = RemoteViews.RemoteCollectionItems.Builder()
 
         // Item IDs are list positions, so an ID names a record only while the folder's order is
         // unchanged.
         records.forEachIndexed { index, record ->
 
-            listItemsPlugin.addItem(index.toLong(), buildRecordViews(context, record))
+            itemsBuilder.addItem(index.toLong(), buildRecordViews(context, record))
 
         }
 
         result.setRemoteAdapter(
-            R.id.list_view, listItemsPlugin.build()
+            R.id.list_view, itemsBuilder.build()
         )
 
         return result
